@@ -9,10 +9,10 @@ package com.altador;
 public class APIConstant {
 
     /**
-     * Fixed host, not built from API_PATH, so it stays the same whatever base path the server
-     * returns.
+     * Built from Init.SERVER_URL, not from API_PATH, so it stays the same whatever base path the
+     * server returns.
      */
-    public static String IMAGE_PATH="https://api-host.example/kbc/files/";
+    public static String IMAGE_PATH=Init.SERVER_URL+"files/";
     public static String API_UPLOAD_SCREENSHOT=Init.API_PATH+"update_review";
     public static String API_GET_SCREENSHOT=Init.API_PATH+"get_review";
     public static String API_UPDATE_PROFILE=Init.API_PATH+"update_profile";

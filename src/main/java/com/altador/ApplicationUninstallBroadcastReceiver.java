@@ -10,6 +10,15 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.altador.offerwall.OfferWallFragment;
+import com.altador.week_offer.NewTaskDescriptionActivity;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Fills the static Utils fields again, because a broadcast can start a process in which Init never
  * ran.
@@ -26,6 +35,17 @@ public class ApplicationUninstallBroadcastReceiver extends BroadcastReceiver {
             String pkgName = data.toString().replace("package:", "");
 
             Init(context);
+
+            // The app the user went to download from a weekly task or from the offer wall is now
+            // installed: report it once, so the server pays its install points.
+            if (NewTaskDescriptionActivity.NewAppInstall && pkgName.equals(NewTaskDescriptionActivity.clickedPackageName)) {
+                sendInstall(context, APIConstant.API_INSTALL_APP, NewTaskDescriptionActivity.earnMoreId, pkgName);
+                NewTaskDescriptionActivity.NewAppInstall = false;
+            }
+            if (OfferWallFragment.NewAppInstall && pkgName.equals(OfferWallFragment.clickedPackageName)) {
+                sendInstall(context, APIConstant.API_OFFER_WALL_INSTALL_APP, OfferWallFragment.earnMoreId, pkgName);
+                OfferWallFragment.NewAppInstall = false;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,5 +72,25 @@ public class ApplicationUninstallBroadcastReceiver extends BroadcastReceiver {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private void sendInstall(Context context, String apiPath, final String appId, final String packageName) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, null, null) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> parameters = new HashMap<>();
+                parameters.put("user_id", Utils.userId);
+                parameters.put("app_id", appId);
+                parameters.put("package_name", packageName);
+                parameters.put("imei_no", Utils.imeiNo);
+                return parameters;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+        };
+        Volley.newRequestQueue(context).add(strReq);
     }
 }

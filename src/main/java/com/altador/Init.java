@@ -40,6 +40,10 @@ import org.json.JSONObject;
 public class Init extends ActivityManagePermission {
     public static String API_PATH;
     public static String API_OTP_VERIFIED;
+    /**
+     * The backend's address; the system property altador.server points it at another host.
+     */
+    public static final String SERVER_URL = System.getProperty("altador.server", "https://api-host.example/kbc/");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,7 +123,7 @@ public class Init extends ActivityManagePermission {
         progressView.getLayoutParams().height=Utils.screenWidth/6;
 
         // fetch the API base paths before moving on to the splash screen
-        new getInformation().execute("https://api-host.example/kbc/api/apiBtcMine");
+        new getInformation().execute(SERVER_URL + "api/apiBtcMine");
 
     }
 

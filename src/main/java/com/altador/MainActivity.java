@@ -392,6 +392,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 startActivity(intentPaytm);
                 DrawerLayout mDrawerLayout = FragmentDrawer.mDrawerLayout;
                 mDrawerLayout.closeDrawer(Gravity.START);
+                Utils.ShowFullScreenAds(MainActivity.this, 0);
             }
         });
         TextView txtProfile = (TextView) findViewById(R.id.txtProfile);
@@ -401,9 +402,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         ImageView imageViewProfile = (ImageView) findViewById(R.id.imageViewProfile);
         imageViewProfile.getLayoutParams().width = Utils.screenHeight / 13;
         imageViewProfile.getLayoutParams().height = Utils.screenHeight / 13;
-
-        // Runs once during onCreate as part of setup, not when the profile row is clicked.
-        Utils.ShowFullScreenAds(MainActivity.this, 0);
     }
 
     private void ContactAdmin() {

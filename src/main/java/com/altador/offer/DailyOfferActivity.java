@@ -290,7 +290,7 @@ public class DailyOfferActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (jsonObject.has("message")) {
+                            if (jsonObject.has("offer_message")) {
                                 Utils.showDialog(DailyOfferActivity.this, "Offer Closed", jsonObject.getString("offer_message"));
                             }
                         } catch (JSONException e) {

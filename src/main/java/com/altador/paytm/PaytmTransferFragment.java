@@ -41,7 +41,7 @@ import com.altador.R;
 import com.altador.Utils;
 import com.altador.profile.ProfileActivity;
 import com.altador.profile.UploadKYC;
-import com.altador.profile.UploadScreenshot;
+import com.altador.offerwall.BumperOfferActivity;
 import com.altador.utils.BouncyEditText;
 
 import java.util.HashMap;
@@ -222,7 +222,7 @@ public class PaytmTransferFragment extends Fragment {
                     startActivity(intent1);
                     Toast.makeText(getActivity(),"Please upload the kyc documents first.",Toast.LENGTH_SHORT).show();
                 } else if(!Utils.reviewStatus) {
-                    Intent intent1 = new Intent(getActivity(), UploadScreenshot.class);
+                    Intent intent1 = new Intent(getActivity(), BumperOfferActivity.class);
                     startActivity(intent1);
                     Toast.makeText(getActivity(),"Please upload the review screenshot first.",Toast.LENGTH_SHORT).show();
                 } else {

@@ -400,9 +400,9 @@ public class UploadKYC extends ActivityManagePermission {
                     responseString = EntityUtils.toString(response.getEntity());
                     JSONObject jsonObject = new JSONObject(responseString);
 
-                    // If profile_status is missing it is treated as "0", meaning not approved.
+                    // If kyc_status is missing it is treated as "0", meaning the KYC is not approved.
                     // Only the exact string "1" means approved.
-                    String profile_status = jsonObject.has("profile_status") ? jsonObject.getString("profile_status") : "0";
+                    String profile_status = jsonObject.has("kyc_status") ? jsonObject.getString("kyc_status") : "0";
                     // This message is shown later when the user taps the "Approved" button.
                     message = jsonObject.has("message") ? jsonObject.getString("message") : "KYC Already Updated";
                     profileStatus = profile_status.equals("1");

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class TeamStatusFragment extends Fragment {
 
     private CircularProgressBarMain progressBarActive, progressBarBlock;
-    private TextView txtTotalUser, txtActive, lblActive;
+    private TextView txtTotalUser, txtActive, txtBlock, lblActive;
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
     /**
@@ -112,7 +112,7 @@ public class TeamStatusFragment extends Fragment {
         txtActive = (TextView) rootView.findViewById(R.id.txtActive);
         txtActive.setTypeface(Utils.font, Typeface.BOLD);
 
-        TextView txtBlock = (TextView) rootView.findViewById(R.id.txtBlock);
+        txtBlock = (TextView) rootView.findViewById(R.id.txtBlock);
         txtBlock.setTypeface(Utils.font, Typeface.BOLD);
         lblActive = (TextView) rootView.findViewById(R.id.lblActive);
         lblActive.setTypeface(Utils.font);
@@ -222,7 +222,7 @@ public class TeamStatusFragment extends Fragment {
                     String block = "<font color='"
                             + ContextCompat.getColor(getActivity(), R.color.colorRed)
                             + "'>" + dataObject.getString("blockUsers") + "</font> Block";
-                    lblActive.setText(Utils.fromHtml(block));
+                    txtBlock.setText(Utils.fromHtml(block));
                 }
 
                 if (dataObject.has("totalUserCount")) {

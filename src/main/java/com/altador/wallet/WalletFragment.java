@@ -33,6 +33,7 @@ import com.altador.MainActivity;
 import com.altador.R;
 import com.altador.Utils;
 import com.altador.network.NetworkFragment;
+import com.altador.plan.ReferralEarningActivity;
 import com.altador.plan.ReferralPlanActivity;
 import com.altador.redeem.RedeemFragment;
 import com.altador.status.TeamStatusFragment;
@@ -225,6 +226,12 @@ public class WalletFragment extends Fragment {
 
         txtRefPoints = (TextView) rootView.findViewById(R.id.txtRefPoints);
         txtRefPoints.setTypeface(Utils.font, Typeface.BOLD);
+        txtRefPoints.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), ReferralEarningActivity.class));
+            }
+        });
 
         txtRedeemAmount = (TextView) rootView.findViewById(R.id.txtRedeemAmount);
         txtRedeemAmount.setTypeface(Utils.font, Typeface.BOLD);

@@ -1,0 +1,8 @@
+package com.altador.loadindicators;
+
+/**
+ * The figure GeometricProgressView draws.
+ */
+public enum TYPE {
+    KITE
+}

@@ -12,6 +12,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.altador.offerwall.OfferWallFragment;
+import com.altador.offerwall.OfferWallItem;
+import com.altador.wallet.WalletFragment;
+import com.altador.week_offer.NewTaskFragment;
+import com.altador.week_offer.NewTaskItem;
+
 import java.util.concurrent.Callable;
 
 import backend.StubServer;
@@ -51,6 +57,10 @@ public class Harness {
      */
     public static SplashScreen launch(String deviceId) throws Exception {
         server();
+        // As in a new process, the screens' cached replies start empty.
+        WalletFragment.responseString = "";
+        NewTaskFragment.newTaskItem = new NewTaskItem();
+        OfferWallFragment.offerWallItem = new OfferWallItem();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_SMS);

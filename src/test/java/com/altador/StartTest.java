@@ -1,0 +1,72 @@
+package com.altador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import backend.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static String myPoints(MainActivity main) throws Exception {
+        Harness.waitFor(() -> !Harness.text(main, R.id.txtMyPoints).isEmpty());
+        return Harness.text(main, R.id.txtMyPoints);
+    }
+
+    @Test
+    public void newDeviceRegistersAndOpensTheWallet() throws Exception {
+        MainActivity main = Harness.start("350000000000101");
+        State.User user = Harness.server().state.user(Utils.userId);
+        assertEquals("350000000000101", user.imei_no);
+        assertEquals("1", Utils.version_code);
+        assertEquals("Wallet", Harness.text(main, R.id.txtTitle));
+        assertEquals("0", myPoints(main));
+        assertEquals("0", Harness.text(main, R.id.txtTotalPoints));
+        assertEquals("0", Harness.text(main, R.id.txtTotalUser));
+        assertEquals(State.str(Harness.server().state.settings, "notification"), Harness.text(main, R.id.txtMainMessage));
+    }
+
+    @Test
+    public void sameDeviceComesBackAsTheSameUserWithItsPoints() throws Exception {
+        Harness.start("350000000000102");
+        String userId = Utils.userId;
+        Harness.server().state.user(userId).points = 35;
+        MainActivity main = Harness.start("350000000000102");
+        assertEquals(userId, Utils.userId);
+        assertEquals("35", myPoints(main));
+        assertEquals("35", Harness.text(main, R.id.txtTotalUser));
+    }
+
+    @Test
+    public void blockedUserSeesTheReasonAndNoWallet() throws Exception {
+        SplashScreen splash = Harness.launch("860000000001002");
+        assertEquals(Harness.server().state.user("1002").block_reason, Harness.dialogMessage());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void walletRefreshFollowsTheServer() throws Exception {
+        MainActivity main = Harness.start("860000000001004");
+        assertEquals("120", myPoints(main));
+        State.User user = Harness.server().state.user("1004");
+
+        user.points = 150;
+        main.findViewById(R.id.btnRefresh).performClick();
+        Harness.waitFor(() -> Harness.text(main, R.id.txtMyPoints).equals("150"));
+
+        user.points = 175;
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Harness.waitFor(() -> Harness.text(main, R.id.txtMyPoints).equals("175"));
+        assertTrue(Harness.text(main, R.id.txtTotalUser).startsWith("175"));
+    }
+}

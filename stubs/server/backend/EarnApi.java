@@ -236,7 +236,8 @@ public class EarnApi {
         if (!(amount >= num(p, "min_bank_amount"))) {
             return fail("The minimum bank withdrawal is " + str(p, "min_bank_amount") + " " + str(p, "currency") + ".");
         }
-        int points = (int) Math.ceil(amount * num(p, "point") / num(p, "rate")), available = st.available(u, "self");
+        // Checked against the payable points (both pools): coins() takes a bank request's excess from referral points.
+        int points = (int) Math.ceil(amount * num(p, "point") / num(p, "rate")), available = st.total(u) - st.redeem(u);
         if (points > available) return fail("This amount needs " + points + " points; you have " + available + " points available.");
         State.Payout row = new State.Payout();
         row.kind = "bank";

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -81,7 +83,7 @@ public class PayoutTest {
 
     /** Whether a dialog whose message starts so is showing (later progress dialogs may stand above it). */
     private static boolean shown(String start) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView message = d.findViewById(R.id.txtMessage);
             if (d.isShowing() && message != null && message.getText().toString().startsWith(start)) return true;
         }
@@ -91,8 +93,8 @@ public class PayoutTest {
     private static void collect(View view, StringBuilder sb) {
         if (view instanceof TextView) {
             sb.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
         }
     }
@@ -152,7 +154,7 @@ public class PayoutTest {
                 && ((TextView) history.findViewById(R.id.rbtnMyPoints)).getText().toString().contains("("));
         assertEquals(3, list.getAdapter().getCount());
         String last = row(list, 2);
-        assertTrue(last, last.contains("transfer  500 points") && last.contains("Amount 49|")
+        assertTrue(last, last.contains("transfer 500 points") && last.contains("Amount 49|")
                 && last.contains("Pending") && last.contains("Type: self points"));
         assertEquals("My Points (700)", ((RadioButton) history.findViewById(R.id.rbtnMyPoints)).getText().toString());
 

@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -37,12 +36,12 @@ public class Gallery extends ContentProvider {
         Robolectric.setupContentProvider(Gallery.class, AUTHORITY);
     }
 
-    /** A PNG of this size and colour in a temp file, as the gallery's Uri for it. */
-    public static Uri picture(int width, int height, Color color) throws IOException {
+    /** A PNG of this size in one colour (0xRRGGBB) in a temp file, as the gallery's Uri for it. */
+    public static Uri picture(int width, int height, int rgb) throws IOException {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                img.setRGB(x, y, color.getRGB());
+                img.setRGB(x, y, rgb);
             }
         }
         File file = File.createTempFile("pick", ".png");
@@ -54,8 +53,8 @@ public class Gallery extends ContentProvider {
     /** Taps the slot, which opens the picker, and answers the pick with the picture. */
     public static void pick(Activity activity, View slot, Uri picture) {
         slot.performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        if (!Intent.ACTION_PICK.equals(request.getAction())) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        if (request == null || !Intent.ACTION_PICK.equals(request.getAction())) {
             throw new AssertionError("no gallery pick started: " + request);
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
@@ -65,6 +64,20 @@ public class Gallery extends ContentProvider {
     public static Bitmap shown(ImageView view) {
         Drawable d = view.getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /** True when the bitmap is of this size and its centre of this colour (JPEG may shift each channel a little). */
+    public static boolean same(Bitmap bitmap, int width, int height, int rgb) {
+        if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+            return false;
+        }
+        int pixel = bitmap.getPixel(width / 2, height / 2);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xff) - (rgb >> shift & 0xff)) > 12) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

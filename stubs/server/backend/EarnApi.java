@@ -119,7 +119,8 @@ public class EarnApi {
         for (JsonObject offer : s.state.offers) {
             if (!u.offers.contains(str(offer, "id"))) list.add(offer);
         }
-        return reply("success", "content", list);
+        // The app toasts message; a toast of null text fails under Robolectric's host.
+        return reply("success", "message", "", "content", list);
     }
 
     /** The drawer's "Offers Wall" entry: the same offers. */
@@ -148,7 +149,8 @@ public class EarnApi {
                     "full", st.settings.getAsJsonArray("full").get(0).getAsString());
         }
         LocalDateTime now = LocalDateTime.now(st.clock);
-        long minutes = Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMinutes();
+        // Rounded up, so the app's countdown never ends before the offer opens.
+        long minutes = (Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).getSeconds() + 59) / 60;
         return reply("fail", "photo", photo, "offer_message", str(st.daily_offer, "closed_message"),
                 "hours", minutes / 60, "minutes", minutes % 60);
     }

@@ -28,7 +28,7 @@ public class TermsFragment extends Fragment {
         WebView webView = (WebView) rootView.findViewById(R.id.webView);
         // Links open inside the view rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(Utils.API_TERMS);
+        webView.loadUrl(pageUrl());
 
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
@@ -43,6 +43,13 @@ public class TermsFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    /**
+     * The page this section shows.
+     */
+    protected String pageUrl() {
+        return Utils.API_TERMS;
     }
 
     private void onBackPressed() {

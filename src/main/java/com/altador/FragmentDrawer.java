@@ -33,7 +33,7 @@ public class FragmentDrawer extends Fragment {
      */
     public void setUp(DrawerLayout drawerLayout, Toolbar toolbar) {
         mDrawerLayout = drawerLayout;
-        final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.open, R.string.open);
+        final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.open, R.string.close);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         // Shows the toggle's icon once the drawer has been laid out.
         mDrawerLayout.post(new Runnable() {

@@ -1,17 +1,26 @@
 package com.altador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import backend.State;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +53,31 @@ public class StartTest {
         assertEquals(userId, Utils.userId);
         assertEquals("35", myPoints(main));
         assertEquals("35", Harness.text(main, R.id.txtTotalUser));
+    }
+
+    @Test
+    public void initWaitsForItsPermissionsAndSendsNeverAskAgainToTheSettings() throws Exception {
+        Harness.server();
+        Init init = Robolectric.buildActivity(Init.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(init).getLastRequestedPermission();
+        assertEquals(4, request.requestedPermissions.length);
+        shadowOf(init).getNextStartedActivity();   // the system's permission request
+        int[] denied = new int[4];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        for (String permission : request.requestedPermissions) {
+            shadowOf(init.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        init.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(init.isFinishing());
+        assertNull(shadowOf(init).getNextStartedActivity());
+
+        shadowOf(init.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[3], false);
+        init.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        Intent settings = shadowOf(init).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.altador", settings.getDataString());
     }
 
     @Test

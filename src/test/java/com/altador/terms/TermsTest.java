@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.altador.Harness;
 import com.altador.MainActivity;
 import com.altador.R;
 import com.altador.Utils;
+import com.altador.wallet.WalletFragment;
 
 import backend.State;
 
@@ -37,6 +39,14 @@ public class TermsTest {
         return shadowOf((WebView) f.getView().findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
+    /** Presses the back key through the activity and waits for the wallet it must bring back. */
+    private static void back(MainActivity main) throws Exception {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Harness.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WalletFragment);
+        assertEquals("Wallet", Harness.text(main, R.id.txtTitle));
+    }
+
     private static String fetch(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
@@ -50,7 +60,7 @@ public class TermsTest {
     }
 
     @Test
-    public void termsAndPrivacyLoadThePagesInitialNamedAndTheServerServesThem() throws Exception {
+    public void termsAndPrivacyLoadThePagesInitialNamedBackReturnsToTheWalletAndTheServerServesThem() throws Exception {
         MainActivity main = Harness.start("860000000001004");
         String pages = Harness.server().baseUrl() + "pages/";
         assertEquals(pages + "terms.html", Utils.API_TERMS);
@@ -59,8 +69,10 @@ public class TermsTest {
 
         assertEquals(Utils.API_TERMS, loaded(main, R.id.layoutTerms, TermsFragment.class));
         assertEquals("Terms", Harness.text(main, R.id.txtTitle));
+        back(main);
         assertEquals(Utils.API_PRIVACY, loaded(main, R.id.layoutPrivacy, PrivacyFragment.class));
         assertEquals("Privacy Policy", Harness.text(main, R.id.txtTitle));
+        back(main);
 
         JsonObject seed = Harness.server().state.pages;
         assertEquals(State.str(seed, "terms.html"), fetch(Utils.API_TERMS));

@@ -53,7 +53,8 @@ public class Harness {
 
     /**
      * Grants Init's four permissions, gives the device an id, starts Init and follows it to
-     * SplashScreen, which it returns once that has answered (gone on or shown a dialog).
+     * SplashScreen, which it returns once that has answered (gone on or shown a dialog of its own,
+     * not one an earlier screen left up).
      */
     public static SplashScreen launch(String deviceId) throws Exception {
         server();
@@ -67,8 +68,9 @@ public class Harness {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
         final Init init = Robolectric.buildActivity(Init.class).setup().get();
         waitFor(init::isFinishing);
+        final Dialog before = ShadowDialog.getLatestDialog();
         final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, next(init)).setup().get();
-        waitFor(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != before);
         return splash;
     }
 

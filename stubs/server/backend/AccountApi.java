@@ -120,14 +120,6 @@ public class AccountApi {
         return reply("success", "message", "Your screenshots are uploaded.");
     }
 
-    public JsonObject get_review(State.User u, Map<String, String> f) {
-        return get_review_images(u, f);
-    }
-
-    public JsonObject update_review(State.User u, Map<String, String> f) {
-        return save_review(u, f);
-    }
-
     // ---- team and referrals ----
 
     /** The direct referrals of the posted user (the app drills down by posting a member's id). */
@@ -207,10 +199,5 @@ public class AccountApi {
     public JsonObject setAdvertise(State.User u, Map<String, String> f) {
         u.ad_taps++;
         return reply("success", "message", "Thank you for visiting our advertiser. Your visits so far: " + u.ad_taps + ".");
-    }
-
-    /** The quiz the app never asks for: the seed holds no questions. */
-    public JsonObject question(State.User u, Map<String, String> f) {
-        return fail("No question is available right now.");
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the stub server's earning and payout endpoints (wallet, weekly
-// tasks, offer wall, daily offer, redeem, wallet-transfer and bank payouts, ad counters).
+// tasks, offer wall, daily offer, redeem, wallet-transfer and bank payouts).
 // Each public method answers the endpoint of its name.
 package backend;
 
@@ -102,8 +102,8 @@ public class EarnApi {
         State.Task t = app == null ? null : u.tasks.get(str(app, "id"));
         if (t == null) return fail("Please install the application first.");
         if (t.days == 7) return fail("You have already completed this task.");
-        if (!field(f, "days").equals(String.valueOf(t.days + 1))) return fail("Day " + (t.days + 1) + " is the next day of this task.");
         if (st.today().equals(t.last_open)) return fail("You have already opened this application today. Come back tomorrow.");
+        if (!field(f, "days").equals(String.valueOf(t.days + 1))) return fail("Day " + (t.days + 1) + " is the next day of this task.");
         t.days++;
         t.last_open = st.today();
         int points = (int) num(app, "day_" + t.days + "_point");
@@ -121,11 +121,6 @@ public class EarnApi {
         }
         // The app toasts message; a toast of null text fails under Robolectric's host.
         return reply("success", "message", "", "content", list);
-    }
-
-    /** The drawer's "Offers Wall" entry: the same offers. */
-    public JsonObject task(State.User u, Map<String, String> f) {
-        return getOfferWallData(u, f);
     }
 
     public JsonObject offer_wall_install_app(State.User u, Map<String, String> f) {
@@ -153,14 +148,6 @@ public class EarnApi {
         long minutes = (Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).getSeconds() + 59) / 60;
         return reply("fail", "photo", photo, "offer_message", str(st.daily_offer, "closed_message"),
                 "hours", minutes / 60, "minutes", minutes % 60);
-    }
-
-    public JsonObject dailyOfferComplete(State.User u, Map<String, String> f) {
-        State st = s.state;
-        if (!st.today().equals(u.daily_offer)) return fail("Please open today's offer first.");
-        if (st.today().equals(u.daily_done)) return fail("You have already completed today's offer.");
-        u.daily_done = st.today();
-        return reply("success", "balance", st.total(u), "message", "Today's offer is completed. A new offer starts at midnight.");
     }
 
     // ---- redeem and payouts ----
@@ -273,17 +260,5 @@ public class EarnApi {
 
     public JsonObject bank_withdrawal_history(State.User u, Map<String, String> f) {
         return reply("success", "content", json(payouts(u, "bank")));
-    }
-
-    // ---- ad counters ----
-
-    public JsonObject impression(State.User u, Map<String, String> f) {
-        u.impressions++;
-        return reply("success", "balance", s.state.total(u));
-    }
-
-    public JsonObject click(State.User u, Map<String, String> f) {
-        u.clicks++;
-        return reply("success", "balance", s.state.total(u));
     }
 }

@@ -43,8 +43,8 @@ public class State {
         public List<Payout> payouts = new ArrayList<>();
         public List<Ticket> tickets = new ArrayList<>();
         public Map<String, String> otps = new HashMap<>();     // mobile number -> OTP issued
-        public String daily_offer = "", daily_done = "";       // dates the daily offer was opened / completed
-        public int ad_taps, impressions, clicks;
+        public String daily_offer = "";                        // date the daily offer was last opened
+        public int ad_taps;
 
         public boolean profileDone() {
             return !name.isEmpty() && "1".equals(mobile_status) && !mobile_no.isEmpty() && !address.isEmpty()

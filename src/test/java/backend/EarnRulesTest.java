@@ -44,8 +44,12 @@ public class EarnRulesTest {
         return r.get("status").getAsString();
     }
 
+    private JsonObject openReply(String day) {
+        return api.setOpenApplicationDays(u, form("app_id", "32", "package_name", "com.example.dailysudoku", "days", day));
+    }
+
     private String open(String day) {
-        return status(api.setOpenApplicationDays(u, form("app_id", "32", "package_name", "com.example.dailysudoku", "days", day)));
+        return status(openReply(day));
     }
 
     @Test
@@ -56,7 +60,9 @@ public class EarnRulesTest {
         assertEquals("fail", status(api.install_app(u, form("package_name", "com.example.dailysudoku"))));
         assertEquals(120 + 30, u.points);
         assertEquals("success", open("1"));                    // the install day counts
-        assertEquals("fail", open("2"));                       // same day
+        String onceADay = "You have already opened this application today. Come back tomorrow.";
+        assertEquals(onceADay, openReply("2").get("message").getAsString());    // same day
+        assertEquals(onceADay, openReply("1").get("message").getAsString());    // same day, the row's old day
         at("2024-06-02T00:01");
         assertEquals("fail", open("3"));                       // skips a day
         assertEquals("fail", open("1"));                       // repeats a day

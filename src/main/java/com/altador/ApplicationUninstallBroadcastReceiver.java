@@ -14,7 +14,6 @@ import com.altador.offerwall.OfferWallFragment;
 import com.altador.week_offer.NewTaskDescriptionActivity;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,6 +90,6 @@ public class ApplicationUninstallBroadcastReceiver extends BroadcastReceiver {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        Volley.newRequestQueue(context).add(strReq);
+        Utils.getRequestQueue(context).add(strReq);
     }
 }

@@ -495,8 +495,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     /**
      * Position map: 0 wallet, 1 offer wall, 2 notification, 3 rate, 4 terms, 5 privacy, 6
-     * advertiser, 7 redeem, 8 new task, 9 help. Any other value replaces nothing, but still
-     * updates selectedItem and closes the drawer.
+     * advertiser, 7 redeem, 8 new task, 9 help. Any other value replaces nothing and leaves
+     * selectedItem as it was, but still closes the drawer.
      */
     private void displayView(int position) {
         Fragment fragment = null;
@@ -569,9 +569,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 break;
         }
 
-        // Set even for rate and unknown positions. After rating, back-press handling follows
-        // position 3 while the previous fragment is still on screen.
-        selectedItem = position;
+        // Rate and unknown positions show no section, so back keeps following the one on screen.
+        if (fragment != null) {
+            selectedItem = position;
+        }
 
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // popBackStack only enqueues a pop, so the count stays the same during the loop. One

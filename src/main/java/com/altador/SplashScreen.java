@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altador.loadindicators.GeometricProgressView;
 import com.altador.loadindicators.TYPE;
 
@@ -108,7 +107,7 @@ public class SplashScreen extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(SplashScreen.this);
+        RequestQueue queue = Utils.getRequestQueue(SplashScreen.this);
         queue.add(strReq);
     }
 }

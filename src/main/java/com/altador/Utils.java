@@ -22,6 +22,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -63,6 +65,7 @@ public class Utils {
     public static String balance = "0", total_join = "0", status = "active", block_reason = "";
     public static boolean isClickedOnFullScreen = false, kycStatus, reviewStatus, profileStatus;
     public static InterstitialAd interstitial;
+    private static RequestQueue requestQueue;
 //--------------------------------------------------------------------------------------------------------
 
     private static String AUTHENTICATION_PREF = "AuthPref";
@@ -448,6 +451,17 @@ public class Utils {
         }
 
 
+    }
+
+    /**
+     * The one request queue of the app, made on the application context at the first call, so its
+     * worker threads are started once and every screen's requests share them.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**

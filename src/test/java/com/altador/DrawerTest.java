@@ -118,6 +118,9 @@ public class DrawerTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + main.getPackageName()), intent.getData());
         assertTrue(body(main) instanceof WalletFragment);
+        // Back from the store page to the wallet: back still leads out of the app
+        main.onBackPressed();
+        assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.altador.offerwall.OfferWallFragment;
 import com.altador.offerwall.OfferWallItem;
 import com.altador.wallet.WalletFragment;
@@ -49,6 +50,27 @@ public class Harness {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the steps while the stub backend holds its replies back, then lets them go and idles the
+     * main looper for two seconds, long enough for them to arrive.
+     */
+    public static void holdReplies(Runnable steps) throws Exception {
+        synchronized (server()) {
+            steps.run();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The live network threads of all the Volley request queues made so far. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /**

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +93,7 @@ public class StartTest {
         MainActivity main = Harness.start("860000000001004");
         assertEquals("120", myPoints(main));
         State.User user = Harness.server().state.user("1004");
+        long threads = Harness.volleyThreads();
 
         user.points = 150;
         main.findViewById(R.id.btnRefresh).performClick();
@@ -102,5 +104,20 @@ public class StartTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         Harness.waitFor(() -> Harness.text(main, R.id.txtMyPoints).equals("175"));
         assertTrue(Harness.text(main, R.id.txtTotalUser).startsWith("175"));
+        // Both refreshes ran on the request threads already there
+        assertEquals(threads, Harness.volleyThreads());
+    }
+
+    @Test
+    public void walletReplyComingAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                Harness.next(Harness.launch("860000000001004"))).setup();
+        MainActivity main = controller.get();
+        assertEquals("120", myPoints(main));
+        Harness.holdReplies(() -> {
+            main.findViewById(R.id.btnRefresh).performClick();
+            controller.pause().stop().destroy();
+        });
+        assertTrue(main.isDestroyed());
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altador.APIConstant;
 import com.altador.R;
 import com.altador.Utils;
@@ -194,7 +193,15 @@ public class BankActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(BankActivity.this);
+        RequestQueue queue = Utils.getRequestQueue(BankActivity.this);
+        strReq.setTag(BankActivity.this);
         queue.add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would dismiss and show dialogs on its window.
+        Utils.getRequestQueue(this).cancelAll(this);
     }
 }

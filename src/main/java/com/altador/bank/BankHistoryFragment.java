@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.R;
@@ -149,8 +148,7 @@ public class BankHistoryFragment extends Fragment {
             } else {
                 layoutNoItemFound.setVisibility(View.VISIBLE);
 
-                assert bankItem != null;
-                if (!TextUtils.isEmpty(bankItem.message)) {
+                if (bankItem != null && !TextUtils.isEmpty(bankItem.message)) {
                     Utils.showDialog(getActivity(), "Response",
                             bankItem.message);
                 }
@@ -166,8 +164,8 @@ public class BankHistoryFragment extends Fragment {
 
     /**
      * POSTs the form field user_id to apiPath behind a full-screen progress dialog.
-     * Utils.isDialogCancelable decides whether the user can back out of it. A new RequestQueue is
-     * created on every call.
+     * Utils.isDialogCancelable decides whether the user can back out of it. The request goes on the
+     * app's shared queue.
      */
     private void getBankHistory(String apiPath) {
         final Dialog progressDialog = new Dialog(getActivity(),
@@ -190,6 +188,7 @@ public class BankHistoryFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // Dismissed before parsing so that any dialog parseJSONResponse opens is not left
                 // under the progress dialog.
                 progressDialog.dismiss();
@@ -199,6 +198,7 @@ public class BankHistoryFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // On a network or HTTP error the list and the empty-state layout are left
                 // unchanged.
                 progressDialog.dismiss();
@@ -222,7 +222,7 @@ public class BankHistoryFragment extends Fragment {
 
         };
 
-        RequestQueue rq = Volley.newRequestQueue(getActivity());
+        RequestQueue rq = Utils.getRequestQueue(getActivity());
         rq.add(strReq);
     }
 
@@ -319,8 +319,8 @@ public class BankHistoryFragment extends Fragment {
 
             // Matching is case-insensitive. The prefix test also covers the exact word; for
             // example, "Rejected by bank" matches "rej". Checks run in the order rejected,
-            // pending, success, approved, and the first match wins. Any other status leaves
-            // txtStatus as it was.
+            // pending, success, approved, and the first match wins. Any other status clears
+            // txtStatus, which a recycled row would otherwise keep.
             if (dataArrayList.get(position).status.toLowerCase().equals(
                     "rejected")
                     || dataArrayList.get(position).status.toLowerCase()
@@ -346,6 +346,8 @@ public class BankHistoryFragment extends Fragment {
                     .startsWith("app")) {
                 String message = "Your Transaction is <font color='#0b6b2b'> Approved</font>";
                 viewHolder.txtStatus.setText(Utils.fromHtml(message));
+            } else {
+                viewHolder.txtStatus.setText("");
             }
 
             viewHolder.txtBeneficiaryName.setText(dataArrayList.get(position).beneficiary_name);

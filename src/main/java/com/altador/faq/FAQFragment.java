@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -155,7 +154,7 @@ public class FAQFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -192,6 +191,9 @@ public class NetworkFragment extends Fragment {
                 MainActivity.txtTotalUser.setText("Total\n" + networkList.content.get(0).all_total_user);
                 layoutNoItemFound.setVisibility(View.GONE);
             } else {
+                // Rows and total of an earlier reply go, as on the first load of an empty team.
+                networkListView.setAdapter(null);
+                MainActivity.setActionBarBalance();
                 layoutNoItemFound.setVisibility(View.VISIBLE);
             }
             // The server message is toasted on success, even when the list is empty.
@@ -228,6 +230,7 @@ public class NetworkFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // The dialog is dismissed before parsing, so dialogs raised while parsing are not
                 // covered by it.
                 progressDialog.dismiss();
@@ -237,7 +240,9 @@ public class NetworkFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
+                layoutNoItemFound.setVisibility(View.VISIBLE);
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
         }) {
@@ -261,7 +266,7 @@ public class NetworkFragment extends Fragment {
         };
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -237,9 +236,9 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
                 try {
                     //Convert the JSON string to object
                     Gson gson = new Gson();
-                    // The response replaces this adapter's networkList field before it is handed
-                    // to the new fragment.
-                    networkList = gson.fromJson(response, NetworkItem.class);
+                    // The response is the tapped member's network, handed to the new fragment; this
+                    // adapter keeps its own list.
+                    NetworkItem networkList = gson.fromJson(response, NetworkItem.class);
 
                     if ((networkList == null) || (networkList.content == null) || (!networkList.status.equals("success"))) {
                         assert networkList != null;
@@ -292,7 +291,7 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
         };
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(mainActivity);
+        RequestQueue queue = Utils.getRequestQueue(mainActivity);
         queue.add(strReq);
     }
 }

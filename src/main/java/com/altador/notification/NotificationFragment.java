@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -198,8 +197,7 @@ public class NotificationFragment extends Fragment {
                 // On any status other than "success" the empty state is shown, and the list keeps
                 // whatever adapter it already had.
                 layoutNoItemFound.setVisibility(View.VISIBLE);
-                assert notificationItem != null;
-                if (!TextUtils.isEmpty(notificationItem.message)) {
+                if (notificationItem != null && !TextUtils.isEmpty(notificationItem.message)) {
                     Utils.showDialog(getActivity(), "Response", notificationItem.message);
                 }
             }
@@ -239,6 +237,7 @@ public class NotificationFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // The dialog is dismissed before parsing, so it never stays up behind a result or
                 // error dialog.
                 progressDialog.dismiss();
@@ -248,6 +247,7 @@ public class NotificationFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -271,7 +271,7 @@ public class NotificationFragment extends Fragment {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
 
         queue.add(strReq);
 

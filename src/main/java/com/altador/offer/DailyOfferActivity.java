@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -47,6 +46,7 @@ public class DailyOfferActivity extends AppCompatActivity {
 
     private TextView txtTimerMessage;
     private TimelyTimeView txtTimer;
+    private CountDownTimer countDownTimer;
     private ImageView imageViewLogo;
     private TextView txtOffer;
     private Button btnOffer;
@@ -194,8 +194,9 @@ public class DailyOfferActivity extends AppCompatActivity {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
 
+        strReq.setTag(this);
         queue.add(strReq);
 
     }
@@ -258,7 +259,7 @@ public class DailyOfferActivity extends AppCompatActivity {
                     long totalTimeInMin = (hours*60)+minutes;
                     long totalTimeInMil = (totalTimeInMin*60)*1000;
 
-                    new CountDownTimer(totalTimeInMil, 1000) {
+                    countDownTimer = new CountDownTimer(totalTimeInMil, 1000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -377,4 +378,13 @@ public class DailyOfferActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would dismiss and show dialogs on its window.
+        Utils.getRequestQueue(this).cancelAll(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

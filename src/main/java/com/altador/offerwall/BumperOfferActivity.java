@@ -95,10 +95,15 @@ public class BumperOfferActivity extends ActivityManagePermission {
             StrictMode.setThreadPolicy(policy);
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (IOException e) {
         }
@@ -393,11 +398,14 @@ public class BumperOfferActivity extends ActivityManagePermission {
                 // then keeps its previous value and no decode starts.
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 assert cursor != null;
-                cursor.moveToFirst();
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
                 // The argument is ignored. The decode reads the picturePath field set just above.
                 new getBitmapFromPath().execute("");

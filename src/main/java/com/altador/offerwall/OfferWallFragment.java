@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -215,6 +214,10 @@ public class OfferWallFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An empty body parses to null; the next screen reads the cached item, so it stays one.
+            if (offerWallItem == null) {
+                offerWallItem = new OfferWallItem();
+            }
             layoutNoItemFound.setVisibility(View.VISIBLE);
             Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
         }
@@ -386,6 +389,7 @@ public class OfferWallFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, APIConstant.API_OFFER_WALL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                if (!isAdded()) return;
                 // The spinner is dismissed on both the success and error paths before any result
                 // dialog is shown.
                 progressDialog.dismiss();
@@ -395,6 +399,7 @@ public class OfferWallFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -413,8 +418,7 @@ public class OfferWallFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 }

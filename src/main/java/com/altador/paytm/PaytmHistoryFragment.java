@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -191,12 +190,14 @@ public class PaytmHistoryFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath,  new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     parseJSONResponse(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
                 }
@@ -215,8 +216,7 @@ public class PaytmHistoryFragment extends Fragment {
             }
         };
 
-        // A new request queue is created on every call, including each pull-to-refresh.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
 
     }

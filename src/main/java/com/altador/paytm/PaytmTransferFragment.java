@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -310,7 +309,9 @@ public class PaytmTransferFragment extends Fragment {
                 txtChargesNote.setText("Transaction Charges are "+charge+" "+name);
             }
         }catch (Exception e){
-
+            // The screen shows 0 below, so no earlier amount is kept for the transfer either.
+            this.finalAmount = 0;
+            chargeAmount = 0;
             txtNote.setText(point+" Point(s) = "+rate +" "+currency);
             String finalAmount = "<b>Final amount are</b> <font color='#0b6b2b'><b>0</b></font> <b>"+currency+"</b>";
             txtFinalAmount.setText(Utils.fromHtml(finalAmount));
@@ -339,8 +340,9 @@ public class PaytmTransferFragment extends Fragment {
                 startActivity(intent);
                 getActivity().finish();
 
+                // A toast, as this screen is closing: a dialog on it would go with it unseen.
                 if(responseObj.has("message")) {
-                    Utils.showDialog(getActivity(), "Response", responseObj.getString("message"));
+                    Toast.makeText(getActivity(), responseObj.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } else {
                 if(responseObj.has("message")) {
@@ -477,12 +479,14 @@ public class PaytmTransferFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 parseChargesResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -499,7 +503,7 @@ public class PaytmTransferFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -519,12 +523,14 @@ public class PaytmTransferFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 parseTermsAndConditionResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -541,7 +547,7 @@ public class PaytmTransferFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -565,12 +571,14 @@ public class PaytmTransferFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 parsePaytmResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -597,7 +605,7 @@ public class PaytmTransferFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altador.APIConstant;
 import com.altador.R;
 import com.altador.Utils;
@@ -336,7 +335,7 @@ public class ReferralEarningActivity extends AppCompatActivity
 
     /**
      * Shows a blocking progress dialog and posts the request. Each call creates its own dialog and
-     * its own RequestQueue. The dialog is dismissed on both the success path and the error path.
+     * uses the app's shared request queue. The dialog is dismissed on both the success path and the error path.
      */
     private void getReferralEarningInfo()
     {
@@ -398,7 +397,15 @@ public class ReferralEarningActivity extends AppCompatActivity
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(ReferralEarningActivity.this);
+        RequestQueue queue = Utils.getRequestQueue(ReferralEarningActivity.this);
+        strReq.setTag(ReferralEarningActivity.this);
         queue.add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would dismiss and show dialogs on its window.
+        Utils.getRequestQueue(this).cancelAll(this);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altador.APIConstant;
 import com.altador.R;
 import com.altador.Utils;
@@ -214,7 +213,7 @@ public class ReferralPlanActivity extends AppCompatActivity
     }
 
     /**
-     * Each call shows its own progress dialog and creates a new RequestQueue. The dialog is
+     * Each call shows its own progress dialog and uses the app's shared request queue. The dialog is
      * dismissed on both success and error.
      */
     private void getReferralPlanInfo()
@@ -268,7 +267,15 @@ public class ReferralPlanActivity extends AppCompatActivity
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(ReferralPlanActivity.this);
+        RequestQueue queue = Utils.getRequestQueue(ReferralPlanActivity.this);
+        strReq.setTag(ReferralPlanActivity.this);
         queue.add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would dismiss and show dialogs on its window.
+        Utils.getRequestQueue(this).cancelAll(this);
     }
 }

@@ -70,7 +70,7 @@ public class ProfileActivity extends ActivityManagePermission {
     private String picturePath = "";
     private String mobileStatus = "0";
     private String mobileOTP = "";
-    public static EditText etOTP;
+    public EditText etOTP;
 
     public static Bitmap getBitmapFromURL(String src) {
         Bitmap bitmap = null;
@@ -83,10 +83,15 @@ public class ProfileActivity extends ActivityManagePermission {
             }
             URL url = new URL(src);
             HttpURLConnection myHttpURLConnection = (HttpURLConnection) url.openConnection();
-            myHttpURLConnection.setDoInput(true);
-            myHttpURLConnection.connect();
-            InputStream myInputStream = myHttpURLConnection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(myInputStream);
+            try {
+                myHttpURLConnection.setDoInput(true);
+                myHttpURLConnection.connect();
+                InputStream myInputStream = myHttpURLConnection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(myInputStream);
+                myInputStream.close();
+            } finally {
+                myHttpURLConnection.disconnect();
+            }
         } catch (IOException e) {
         }
         return bitmap;
@@ -616,10 +621,13 @@ public class ProfileActivity extends ActivityManagePermission {
                 Cursor imageCursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
                 if(imageCursor!=null) {
-                    imageCursor.moveToFirst();
-                    int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = imageCursor.getString(columnIndex);
-                    imageCursor.close();
+                    try {
+                        imageCursor.moveToFirst();
+                        int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = imageCursor.getString(columnIndex);
+                    } finally {
+                        imageCursor.close();
+                    }
                     new getBitmapFromPath().execute("");
 
                 }

@@ -556,10 +556,15 @@ public class UploadKYC extends ActivityManagePermission {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
         }
         return myBitmap;
@@ -599,11 +604,14 @@ public class UploadKYC extends ActivityManagePermission {
                         filePathColumn, null, null, null);
                 // An empty or null cursor, or a missing column (index -1), throws. The exception
                 // is caught below and the pick is ignored.
-                cursor.moveToFirst();
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 new getBitmapFromPath().execute("");
 
 

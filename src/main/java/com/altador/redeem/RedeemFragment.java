@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
 import com.altador.R;
@@ -209,7 +208,7 @@ public class RedeemFragment extends Fragment {
 
     /**
      * POSTs user_id as a form field behind a full-screen translucent progress dialog. The dialog
-     * is dismissed before the reply or error is handled. Each call builds a new request queue.
+     * is dismissed before the reply or error is handled. The request goes on the app's shared queue.
      */
     private void getRedeemDetail(String apiPath) {
         final Dialog progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
@@ -226,6 +225,7 @@ public class RedeemFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 parseResponse(response);
             }
@@ -233,6 +233,7 @@ public class RedeemFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -248,7 +249,7 @@ public class RedeemFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 }

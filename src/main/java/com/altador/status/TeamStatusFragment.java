@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
 import com.altador.R;
@@ -250,7 +249,7 @@ public class TeamStatusFragment extends Fragment {
 
     /**
      * POSTs user_id as a form field behind a full-screen translucent progress dialog. The dialog
-     * is dismissed before the reply or error is handled. Each call builds a new request queue.
+     * is dismissed before the reply or error is handled. The request goes on the app's shared queue.
      */
     private void getStatus(String apiPath) {
         final Dialog progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
@@ -267,12 +266,14 @@ public class TeamStatusFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 parseJSONResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -288,7 +289,7 @@ public class TeamStatusFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.R;
@@ -206,7 +205,15 @@ public class SupportActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(SupportActivity.this);
+        RequestQueue queue = Utils.getRequestQueue(SupportActivity.this);
+        strReq.setTag(SupportActivity.this);
         queue.add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would dismiss and show dialogs on its window.
+        Utils.getRequestQueue(this).cancelAll(this);
     }
 }

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.R;
@@ -168,6 +167,7 @@ public class SupportHistoryFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // Every outcome must close the progress dialog, so the error listener dismisses it
                 // too.
                 progressDialog.dismiss();
@@ -177,6 +177,7 @@ public class SupportHistoryFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -200,7 +201,7 @@ public class SupportHistoryFragment extends Fragment {
         };
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
 import com.altador.R;
@@ -415,6 +414,7 @@ public class WalletFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 // Stored before parsing so that a later onCreateView reuses this reply even if
                 // parsing fails.
@@ -425,6 +425,7 @@ public class WalletFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -444,9 +445,7 @@ public class WalletFragment extends Fragment {
             }
         };
 
-        // Each call builds a new queue with its own worker threads; nothing here stops or reuses
-        // it.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -472,6 +471,7 @@ public class WalletFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 parseSendResponse(response);
             }
@@ -479,6 +479,7 @@ public class WalletFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -498,7 +499,7 @@ public class WalletFragment extends Fragment {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.R;
@@ -273,7 +272,8 @@ public class CompletedTaskActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
+        strReq.setTag(this);
         queue.add(strReq);
     }
 
@@ -348,7 +348,7 @@ public class CompletedTaskActivity extends AppCompatActivity {
             viewHolder.imageViewIcon.getLayoutParams().height = Utils.screenWidth / 6;
             viewHolder.imageViewIcon.getLayoutParams().width = Utils.screenWidth / 6;
 
-            String urlString = dataArrayList.get(position).link.substring(dataArrayList.get(position).link.indexOf("=") + 1, dataArrayList.get(position).link.length());
+            String urlString = dataArrayList.get(position).link == null ? "" : dataArrayList.get(position).link.substring(dataArrayList.get(position).link.indexOf("=") + 1, dataArrayList.get(position).link.length());
 
             return convertView;
         }
@@ -359,4 +359,10 @@ public class CompletedTaskActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would dismiss and show dialogs on its window.
+        Utils.getRequestQueue(this).cancelAll(this);
+    }
 }

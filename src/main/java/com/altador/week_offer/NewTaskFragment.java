@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.altador.APIConstant;
 import com.altador.MainActivity;
@@ -215,6 +214,10 @@ public class NewTaskFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An empty body parses to null; the next screen reads the cached item, so it stays one.
+            if (newTaskItem == null) {
+                newTaskItem = new NewTaskItem();
+            }
             layoutNoItemFound.setVisibility(View.VISIBLE);
             Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
         }
@@ -249,12 +252,14 @@ public class NewTaskFragment extends Fragment {
                 apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 parseJSONResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Utils.showDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
             }
@@ -273,8 +278,7 @@ public class NewTaskFragment extends Fragment {
             }
         };
 
-        // A new request queue is created for every call rather than shared.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -370,7 +374,7 @@ public class NewTaskFragment extends Fragment {
             // The package name is everything after the first '=' in link, for example
             // "details?id=a.b" gives "a.b". With no '=', indexOf returns -1 and the whole link is
             // used.
-            String packageName = dataArrayList.get(position).link.substring(dataArrayList.get(position).link.indexOf("=")+1, dataArrayList.get(position).link.length());
+            String packageName = dataArrayList.get(position).link == null ? "" : dataArrayList.get(position).link.substring(dataArrayList.get(position).link.indexOf("=")+1, dataArrayList.get(position).link.length());
             // An installed app gets an "Installed" label and a dialog instead of the description
             // screen.
             if (isApplicationInstall(packageName, getActivity())) {

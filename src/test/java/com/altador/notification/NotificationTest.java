@@ -29,6 +29,7 @@ public class NotificationTest {
         MainActivity main = Harness.start("860000000001001");
         Harness.waitFor(() -> Harness.text(main, R.id.txtTotalUser).equals("471"));
         Harness.server().state.user("1001").points = 500;
+        long threads = Harness.volleyThreads();
 
         main.findViewById(R.id.layoutNotification).performClick();
         Harness.waitFor(() -> {
@@ -48,5 +49,6 @@ public class NotificationTest {
         assertEquals(View.GONE, root.findViewById(R.id.layoutNoItemFound).getVisibility());
         assertEquals("Notification", Harness.text(main, R.id.txtTitle));
         assertEquals("571", Harness.text(main, R.id.txtTotalUser));
+        assertEquals(threads, Harness.volleyThreads());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,19 @@ public class PayoutTest {
     }
 
     @Test
+    public void redeemReplyComingAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                Harness.next(Harness.launch("860000000001004"))).setup();
+        MainActivity main = controller.get();
+        Harness.holdReplies(() -> {
+            main.findViewById(R.id.layoutRedeem).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        });
+        assertTrue(main.isDestroyed());
+    }
+
+    @Test
     public void transferRecordsPendingRequestListedInHistory() throws Exception {
         MainActivity main = redeem("860000000001003");
         PaytmActivity paytm = open(main, R.id.layoutPaytm, PaytmActivity.class);
@@ -144,6 +159,8 @@ public class PayoutTest {
         State.Payout sent = Harness.server().state.user("1003").payouts.get(3);
         assertEquals("pending", sent.status);
         assertEquals("49", sent.amount);
+        // The server's answer outlives the closing screen
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your request to transfer 500 points"));
 
         Intent again = Harness.next(paytm);
         assertTrue(again.getBooleanExtra("isPointTransfer", false));
@@ -230,6 +247,7 @@ public class PayoutTest {
         assertEquals(3, user.payouts.size());
 
         type(bank, R.id.ifsc_code, "DEMO0000002");
+        user.payouts.get(2).status = "on hold";
         tap(bank, R.id.txtSubmit);
         // The history below is replaced by a new one after the answer.
         Harness.waitFor(() -> {
@@ -241,5 +259,11 @@ public class PayoutTest {
         assertTrue(last, last.contains("998877665544") && last.contains("Rs. 100") && last.contains("Pending"));
         assertEquals("pending", user.payouts.get(3).status);
         assertEquals("", Harness.text(bank, R.id.amount));
+
+        // A status none of the words match shows none, even in a row view that showed one before
+        ListView shown = bank.findViewById(R.id.bankWithDrawListView);
+        View recycled = shown.getAdapter().getView(1, null, shown);
+        TextView status = shown.getAdapter().getView(0, recycled, shown).findViewById(R.id.txtStatus);
+        assertEquals("", status.getText().toString());
     }
 }

@@ -66,7 +66,7 @@ public class PayoutGateTest {
         ProfileTest.type(profile, R.id.etAddress, "3 Hill Lane");
         ProfileTest.type(profile, R.id.etZipCode, "560001");
         String otp = ProfileTest.askOtp(profile, user);
-        ProfileActivity.etOTP.setText(otp);
+        profile.etOTP.setText(otp);
         Harness.waitFor(() -> Harness.text(profile, R.id.txtMobileMessage).equals("*Verified"));
 
         // The next start knows the profile is done; the gate then asks for the KYC documents.

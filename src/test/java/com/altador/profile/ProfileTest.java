@@ -43,9 +43,9 @@ public class ProfileTest {
 
     /** Taps "verify now" and waits for the OTP dialog; returns the OTP the server issued. */
     static String askOtp(ProfileActivity profile, State.User user) throws Exception {
-        ProfileActivity.etOTP = null;
+        profile.etOTP = null;
         profile.findViewById(R.id.txtMobileMessage).performClick();
-        Harness.waitFor(() -> ProfileActivity.etOTP != null && ProfileActivity.etOTP.isShown());
+        Harness.waitFor(() -> profile.etOTP != null && profile.etOTP.isShown());
         return user.otps.get(Harness.text(profile, R.id.etMobile));
     }
 
@@ -88,14 +88,14 @@ public class ProfileTest {
 
         // A wrong code, typed or submitted, leaves the number unverified and sends nothing.
         String wrong = String.format("%06d", (Integer.parseInt(otp) + 1) % 1000000);
-        ProfileActivity.etOTP.setText(wrong);
+        profile.etOTP.setText(wrong);
         assertEquals("OTP Do Not Match", ShadowToast.getTextOfLatestToast());
-        ProfileActivity.etOTP.getRootView().findViewById(R.id.txtSubmit).performClick();
+        profile.etOTP.getRootView().findViewById(R.id.txtSubmit).performClick();
         assertEquals("OTP Do Not Match", ShadowToast.getTextOfLatestToast());
-        assertTrue(ProfileActivity.etOTP.isShown());
+        assertTrue(profile.etOTP.isShown());
         assertEquals("0", user.mobile_status);
 
-        ProfileActivity.etOTP.setText(otp);
+        profile.etOTP.setText(otp);
         Harness.waitFor(() -> Harness.text(profile, R.id.txtMobileMessage).equals("*Verified"));
         assertEquals("1", user.mobile_status);
         assertFalse(profile.findViewById(R.id.etMobile).isEnabled());

@@ -71,6 +71,7 @@ public class SupportTest {
     @Test
     public void aQuestionBecomesAPendingTicketInTheHistory() throws Exception {
         SupportActivity support = open("860000000001004");
+        long threads = Harness.volleyThreads();
         Spinner spinner = support.findViewById(R.id.spinnerTitle);
         List<JsonObject> titles = Harness.server().state.support_titles;
         assertEquals(titles.size(), spinner.getAdapter().getCount());
@@ -105,6 +106,8 @@ public class SupportTest {
         assertEquals("Day 2 of Word Quest was not paid.", Harness.text(answer, R.id.txtQuestion));
         assertEquals("Question Date: " + ticket.question_date, Harness.text(answer, R.id.txtQuestionDate));
         assertEquals("Answer Date: ", Harness.text(answer, R.id.txtAnswerDate));
+        // The request and the history reload after it ran on the request threads already there
+        assertEquals(threads, Harness.volleyThreads());
     }
 
     @Test

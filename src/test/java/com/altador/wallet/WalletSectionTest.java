@@ -94,8 +94,10 @@ public class WalletSectionTest {
     @Test
     public void addFriendsSharesTheReferralCode() throws Exception {
         open("860000000001001");
+        long threads = Harness.volleyThreads();
         main.findViewById(R.id.btnAddFriends).performClick();
         Intent chooser = started();
+        assertEquals(threads, Harness.volleyThreads());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -105,11 +107,13 @@ public class WalletSectionTest {
     @Test
     public void referralPlanShowsTheLevelPercentages() throws Exception {
         open("860000000001001");
+        long threads = Harness.volleyThreads();
         main.findViewById(R.id.btnReferralPlan).performClick();
         Intent intent = started();
         assertEquals(ReferralPlanActivity.class.getName(), intent.getComponent().getClassName());
         ReferralPlanActivity plan = Robolectric.buildActivity(ReferralPlanActivity.class, intent).setup().get();
         Harness.waitFor(() -> !text(plan, R.id.txtMessage).isEmpty());
+        assertEquals(threads, Harness.volleyThreads());
         assertEquals(Arrays.asList("10%", "5%", "3%", "2%", "1%"), Arrays.asList(text(plan, R.id.txtLevel1),
                 text(plan, R.id.txtLevel2), text(plan, R.id.txtLevel3), text(plan, R.id.txtLevel4), text(plan, R.id.txtLevel5)));
         assertEquals(State.str(Harness.server().state.referral_plan, "note"), text(plan, R.id.txtMessage));
@@ -136,6 +140,7 @@ public class WalletSectionTest {
     @Test
     public void myTeamListsDirectReferralsAndDrillsDown() throws Exception {
         open("860000000001001");
+        long threads = Harness.volleyThreads();
         main.findViewById(R.id.btnMyTeam).performClick();
         Harness.waitFor(() -> ((RecyclerView) main.findViewById(R.id.networkListView)).getChildCount() == 3);
         RecyclerView list = main.findViewById(R.id.networkListView);
@@ -151,6 +156,15 @@ public class WalletSectionTest {
         Harness.waitFor(() -> top() instanceof AdvanceNetworkFragment && top().getView() != null
                 && ((RecyclerView) top().getView().findViewById(R.id.networkListView)).getChildCount() == 2);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(Arrays.asList("Sunil 4 Active", "Divya 0 Block"),
+                rows((RecyclerView) top().getView().findViewById(R.id.networkListView)));
+        assertEquals(threads, Harness.volleyThreads());
+
+        // Back on the direct referrals, the first row is still Ravi's
+        main.getSupportFragmentManager().popBackStackImmediate();
+        list.getChildAt(0).performClick();
+        Harness.waitFor(() -> top() instanceof AdvanceNetworkFragment && top().getView() != null
+                && ((RecyclerView) top().getView().findViewById(R.id.networkListView)).getChildCount() == 2);
         assertEquals(Arrays.asList("Sunil 4 Active", "Divya 0 Block"),
                 rows((RecyclerView) top().getView().findViewById(R.id.networkListView)));
     }

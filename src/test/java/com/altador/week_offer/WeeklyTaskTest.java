@@ -2,6 +2,7 @@ package com.altador.week_offer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,12 @@ import java.util.List;
 
 import backend.State;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Weekly tasks: the new list, the install credit, a day's Open in Current, and Completed. */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyTaskTest {
+
+    @Before
+    public void freshServer() {
+        Harness.server().reset();
+    }
 
     private static void at(String dateTime) {
         ZoneId zone = ZoneId.systemDefault();
@@ -191,5 +199,21 @@ public class WeeklyTaskTest {
         assertEquals(2, done.getAdapter().getCount());
         assertEquals("55 Points Earned!!!", text(Device.row(done, 0), R.id.txtMessage));
         assertEquals("Word Quest", text(Device.row(done, 0), R.id.txtTitle));
+    }
+
+    @Test
+    public void tasksWithoutALinkAreListedAndALateListStaysOffAClosedScreen() throws Exception {
+        MainActivity main = Harness.start("860000000001003");
+        State.find(Harness.server().state.apps, "32", "").remove("link");
+        State.find(Harness.server().state.apps, "33", "").remove("link");
+        assertEquals("Recipe Box", text(Device.row(grid(newTasks(main).getView()), 0), R.id.txtTitle));
+        CompletedTaskActivity completed = open(main, R.id.txtComplete, CompletedTaskActivity.class);
+        assertEquals("Daily Sudoku", text(Device.row(grid(completed.getWindow().getDecorView()), 0), R.id.txtTitle));
+
+        // Closed before its list comes: the list is not put on the closed screen
+        main.findViewById(R.id.txtComplete).performClick();
+        ActivityController<CompletedTaskActivity> closed = Robolectric.buildActivity(CompletedTaskActivity.class, Harness.next(main));
+        Harness.holdReplies(() -> closed.setup().pause().stop().destroy());
+        assertNull(grid(closed.get().getWindow().getDecorView()).getAdapter());
     }
 }

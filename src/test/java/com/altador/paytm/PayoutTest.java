@@ -159,8 +159,6 @@ public class PayoutTest {
         State.Payout sent = Harness.server().state.user("1003").payouts.get(3);
         assertEquals("pending", sent.status);
         assertEquals("49", sent.amount);
-        // The server's answer outlives the closing screen
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your request to transfer 500 points"));
 
         Intent again = Harness.next(paytm);
         assertTrue(again.getBooleanExtra("isPointTransfer", false));

@@ -1,6 +1,7 @@
 package com.altador.bank;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class BankHistoryFragment extends Fragment {
         progressDialog.setCancelable(Utils.isDialogCancelable);
         if (progressDialog.getWindow() != null) {
             progressDialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
 

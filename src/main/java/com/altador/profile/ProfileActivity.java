@@ -76,7 +76,7 @@ public class ProfileActivity extends ActivityManagePermission {
         Bitmap bitmap = null;
         try {
             // allows the network call even when run on the main thread
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy =
                         new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

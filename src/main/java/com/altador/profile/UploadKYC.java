@@ -1,10 +1,12 @@
 package com.altador.profile;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -92,12 +94,12 @@ public class UploadKYC extends ActivityManagePermission {
                     // Set before the picker opens. getBitmapFromPath reads this flag later to
                     // decide which slot the chosen file fills.
                     isFrontSide = true;
-                    askCompactPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new PermissionResult() {
+                    askCompactPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionResult() {
                         @Override
                         public void permissionGranted() {
                             Intent i = new Intent(
                                     Intent.ACTION_PICK,
-                                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                             // Both slots use the same request code, so onActivityResult can only
                             // tell them apart through isFrontSide.
@@ -131,12 +133,12 @@ public class UploadKYC extends ActivityManagePermission {
                 {
                     // Marks the second (address proof) slot as the target of the next pick.
                     isFrontSide = false;
-                    askCompactPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new PermissionResult() {
+                    askCompactPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionResult() {
                         @Override
                         public void permissionGranted() {
                             Intent i = new Intent(
                                     Intent.ACTION_PICK,
-                                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                             startActivityForResult(i, RESULT_LOAD_IMAGE);
                         }
@@ -292,7 +294,7 @@ public class UploadKYC extends ActivityManagePermission {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(Utils.isDialogCancelable);
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
 
@@ -360,7 +362,7 @@ public class UploadKYC extends ActivityManagePermission {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(Utils.isDialogCancelable);
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
 
@@ -476,7 +478,7 @@ public class UploadKYC extends ActivityManagePermission {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(Utils.isDialogCancelable);
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
 
@@ -549,7 +551,7 @@ public class UploadKYC extends ActivityManagePermission {
         Bitmap myBitmap = null;
         try {
             // Permits network access on whichever thread calls this method.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -666,7 +668,7 @@ public class UploadKYC extends ActivityManagePermission {
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(Utils.isDialogCancelable);
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
 

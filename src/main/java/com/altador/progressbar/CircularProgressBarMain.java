@@ -2,6 +2,7 @@ package com.altador.progressbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class CircularProgressBarMain extends ProgressBar {
         titlePaint.setTextAlign(Paint.Align.CENTER);
         titlePaint.setTypeface(Utils.font);
         subTitlePaint.setTextAlign(Paint.Align.CENTER);
-        setTitleColor(0xFF000000);
+        setTitleColor(Color.BLACK);
     }
 
     public void setTitle(String title) {

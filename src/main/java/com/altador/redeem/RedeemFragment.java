@@ -2,6 +2,7 @@ package com.altador.redeem;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public class RedeemFragment extends Fragment {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Utils.isDialogCancelable);
         if (progressDialog.getWindow() != null) {
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);

@@ -2,6 +2,7 @@ package com.altador.status;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class TeamStatusFragment extends Fragment {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Utils.isDialogCancelable);
         if (progressDialog.getWindow() != null) {
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);

@@ -1,6 +1,7 @@
 package com.altador.week_offer;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -237,7 +238,7 @@ public class CompletedTaskActivity extends AppCompatActivity {
         // still running. The response is still handled when it arrives.
         progressDialog.setCancelable(Utils.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -243,7 +244,7 @@ public class NewTaskFragment extends Fragment {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(Utils.isDialogCancelable);
         if (progressDialog.getWindow() != null)
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
         TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);

@@ -275,13 +275,13 @@ public class BumperOfferActivity extends ActivityManagePermission {
                 // loaded from the server by getPhotos count as selected, so a user who uploaded
                 // before can resend without picking again. Those bitmaps are re-encoded as JPEG.
                 if (bitmap1 == null) {
-                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot" + 1 + "!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot1!", Toast.LENGTH_SHORT).show();
                 } else if (bitmap2 == null) {
-                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot" + 2 + "!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot2!", Toast.LENGTH_SHORT).show();
                 } else if (bitmap3 == null) {
-                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot" + 3 + "!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot3!", Toast.LENGTH_SHORT).show();
                 } else if (bitmap4 == null) {
-                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot" + 4 + "!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BumperOfferActivity.this, "Please select the screenshot4!", Toast.LENGTH_SHORT).show();
                 } else {
                     // Bitmaps are read at upload time on the background thread, so picks made
                     // while the upload runs may be sent.

@@ -51,7 +51,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -379,7 +378,6 @@ public class ProfileActivity extends ActivityManagePermission {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(params[0]);
                 httppost.setHeader("Accept", "application/json");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -532,7 +530,6 @@ public class ProfileActivity extends ActivityManagePermission {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(params[0]);
                 httppost.setHeader("Accept", "application/json");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -753,7 +750,6 @@ public class ProfileActivity extends ActivityManagePermission {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(params[0]);
                 httppost.setHeader("Accept", "application/json");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -46,7 +46,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -382,7 +381,6 @@ public class UploadKYC extends ActivityManagePermission {
 
             // fetch user profile and KYC images from server
             try {
-                new DefaultHttpClient();
                 HttpPost post = new HttpPost(strings[0]);
                 post.setHeader("Accept", "application/json");
 
@@ -690,7 +688,6 @@ public class UploadKYC extends ActivityManagePermission {
 
             // upload KYC images to server
             try {
-                new DefaultHttpClient();
                 HttpPost post = new HttpPost(strings[0]);
                 post.setHeader("Accept", "application/json");
 

@@ -349,8 +349,6 @@ public class CompletedTaskActivity extends AppCompatActivity {
             viewHolder.imageViewIcon.getLayoutParams().height = Utils.screenWidth / 6;
             viewHolder.imageViewIcon.getLayoutParams().width = Utils.screenWidth / 6;
 
-            String urlString = dataArrayList.get(position).link == null ? "" : dataArrayList.get(position).link.substring(dataArrayList.get(position).link.indexOf("=") + 1, dataArrayList.get(position).link.length());
-
             return convertView;
         }
 

@@ -142,11 +142,11 @@ public class Init extends ActivityManagePermission {
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             boolean isSuccess = false;
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(arg0[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
                 nameValuePair.add(new BasicNameValuePair("version_code", Utils.version_code));
 
@@ -155,7 +155,7 @@ public class Init extends ActivityManagePermission {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setEntity(formEntity);
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse httpResponse = dataLoader.secureLoadData(arg0[0], nameValuePair);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
 
                 HttpEntity httpEntity = httpResponse.getEntity();
                 // Success here means only that a body came back. The status inside it is checked

@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         LinearLayout layoutDailyOffer = (LinearLayout) findViewById(R.id.layoutDailyOffer);
         layoutDailyOffer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intentExchanger = new Intent(MainActivity.this, DailyOfferActivity.class);
-                startActivityForResult(intentExchanger, 100);
+                Intent intentDailyOffer = new Intent(MainActivity.this, DailyOfferActivity.class);
+                startActivityForResult(intentDailyOffer, 100);
                 DrawerLayout mDrawerLayout = FragmentDrawer.mDrawerLayout;
                 mDrawerLayout.closeDrawer(Gravity.START);
                 Utils.ShowFullScreenAds(MainActivity.this, 0);
@@ -388,8 +388,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         LinearLayout layoutProfile = (LinearLayout) findViewById(R.id.layoutProfile);
         layoutProfile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intentPaytm = new Intent(MainActivity.this, ProfileActivity.class);
-                startActivity(intentPaytm);
+                Intent intentProfile = new Intent(MainActivity.this, ProfileActivity.class);
+                startActivity(intentProfile);
                 DrawerLayout mDrawerLayout = FragmentDrawer.mDrawerLayout;
                 mDrawerLayout.closeDrawer(Gravity.START);
                 Utils.ShowFullScreenAds(MainActivity.this, 0);
@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         LinearLayout layoutContact = (LinearLayout) findViewById(R.id.layoutContact);
         layoutContact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intentPaytm = new Intent(MainActivity.this, SupportActivity.class);
-                startActivity(intentPaytm);
+                Intent intentSupport = new Intent(MainActivity.this, SupportActivity.class);
+                startActivity(intentSupport);
                 DrawerLayout mDrawerLayout = FragmentDrawer.mDrawerLayout;
                 mDrawerLayout.closeDrawer(Gravity.START);
                 Utils.ShowFullScreenAds(MainActivity.this, 0);
@@ -528,8 +528,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 try {
                     // Opened as an https link. A missing handler throws ActivityNotFoundException,
                     // which is caught, and no fragment is shown for this position.
-                    Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()));
-                    startActivity(share);
+                    Intent intentRate = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName()));
+                    startActivity(intentRate);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

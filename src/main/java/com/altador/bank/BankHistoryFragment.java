@@ -129,9 +129,9 @@ public class BankHistoryFragment extends Fragment {
             BankItem bankItem = gson.fromJson(jsonResp, BankItem.class);
 
             if (bankItem != null && bankItem.content != null && bankItem.status.equals("success")) {
-                BankWithdrawAdapter rechargeHistoryAdapter = new BankWithdrawAdapter(
+                BankWithdrawAdapter bankWithdrawAdapter = new BankWithdrawAdapter(
                         bankItem.content);
-                bankWithDrawListView.setAdapter(rechargeHistoryAdapter);
+                bankWithDrawListView.setAdapter(bankWithdrawAdapter);
 
                 // Content can only be empty here, so this shows the empty state for a successful
                 // response with zero rows.

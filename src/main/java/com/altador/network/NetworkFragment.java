@@ -212,7 +212,7 @@ public class NetworkFragment extends Fragment {
      * POSTs user_id as a form field. A full-screen translucent dialog covers the screen until the
      * response or error arrives.
      */
-    private void networkRequest(final String urlJsonObj) {
+    private void networkRequest(final String apiPath) {
         final Dialog progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
@@ -226,7 +226,7 @@ public class NetworkFragment extends Fragment {
         txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                urlJsonObj, new Response.Listener<String>() {
+                apiPath, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -121,10 +121,10 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.list_row_network, viewGroup, false);
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_row_network, parent, false);
 
         return new RecyclerViewHolder(itemView);
     }
@@ -215,7 +215,7 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
     /**
      * Fetches the network of userId and opens it as a new drill-down level.
      */
-    private void networkRequest(final String urlJsonObj, final String userId) {
+    private void networkRequest(final String apiPath, final String userId) {
         final Dialog progressDialog = new Dialog(mainActivity, android.R.style.Theme_Translucent);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
@@ -228,7 +228,7 @@ class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.Recycle
         txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                urlJsonObj, new Response.Listener<String>() {
+                apiPath, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -184,8 +184,8 @@ public class NotificationFragment extends Fragment {
 
                 // A new adapter is built for each response, so any expanded row collapses after a
                 // refresh.
-                NotificationAdapter rechargeHistoryAdapter = new NotificationAdapter(notificationItem.content);
-                listView.setAdapter(rechargeHistoryAdapter);
+                NotificationAdapter notificationAdapter = new NotificationAdapter(notificationItem.content);
+                listView.setAdapter(notificationAdapter);
 
                 layoutNoItemFound.setVisibility(View.GONE);
 

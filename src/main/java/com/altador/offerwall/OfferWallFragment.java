@@ -227,11 +227,11 @@ public class OfferWallFragment extends Fragment {
     /**
      * The argument is a package name. NameNotFoundException means it is not installed.
      */
-    private boolean isApplicationInstall(String uri, Context context) {
+    private boolean isApplicationInstall(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -305,13 +305,13 @@ public class OfferWallFragment extends Fragment {
             viewHolder.imageViewIcon.getLayoutParams().width = Utils.screenWidth / 6;
 
             // Each item shows a random rating between 1 and 5
-            float min_x = 1, max_x = 5;
+            float minRating = 1, maxRating = 5;
             try {
                 Random rand = new Random();
                 // nextFloat is in [0, 1), so the rating falls in [1, 5). It is drawn again on
                 // every bind, so the same row can change when scrolled back.
-                float finalX = rand.nextFloat() * (max_x - min_x) + min_x;
-                viewHolder.ratingBar.setRating(finalX);
+                float rating = rand.nextFloat() * (maxRating - minRating) + minRating;
+                viewHolder.ratingBar.setRating(rating);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

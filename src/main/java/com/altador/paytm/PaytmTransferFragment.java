@@ -213,16 +213,16 @@ public class PaytmTransferFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(!Utils.profileStatus) {
-                    Intent intent1 = new Intent(getActivity(), ProfileActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                    startActivity(intent);
                     Toast.makeText(getActivity(),"Please update the profile first.",Toast.LENGTH_SHORT).show();
                 } else if(!Utils.kycStatus) {
-                    Intent intent1 = new Intent(getActivity(), UploadKYC.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), UploadKYC.class);
+                    startActivity(intent);
                     Toast.makeText(getActivity(),"Please upload the kyc documents first.",Toast.LENGTH_SHORT).show();
                 } else if(!Utils.reviewStatus) {
-                    Intent intent1 = new Intent(getActivity(), BumperOfferActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), BumperOfferActivity.class);
+                    startActivity(intent);
                     Toast.makeText(getActivity(),"Please upload the review screenshot first.",Toast.LENGTH_SHORT).show();
                 } else {
                     if (etMobile.getText().toString().equals("")) {

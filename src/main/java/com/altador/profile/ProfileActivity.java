@@ -435,17 +435,17 @@ public class ProfileActivity extends ActivityManagePermission {
                 etZipCode.setEnabled(false);
                 etAmpleID.setEnabled(false);
                 txtUpdate.setText("Updated");
-                final String s1 = message;
+                final String finalMessage = message;
                 txtUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.showDialog(ProfileActivity.this, "Warning", s1);
+                        Utils.showDialog(ProfileActivity.this, "Warning", finalMessage);
                     }
                 });
                 txtKYC.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.showDialog(ProfileActivity.this, "Warning", s1);
+                        Utils.showDialog(ProfileActivity.this, "Warning", finalMessage);
                     }
                 });
             }

@@ -310,7 +310,7 @@ public class UploadKYC extends ActivityManagePermission {
         }
 
         @Override
-        protected Boolean doInBackground(String... voids) {
+        protected Boolean doInBackground(String... params) {
 
             boolean success = true;
             // getBitmapFromURL returns null on I/O errors instead of throwing. A failed download
@@ -352,7 +352,7 @@ public class UploadKYC extends ActivityManagePermission {
         private Dialog progressDialog;
         private String responseString;
         private String message;
-        boolean profileStatus = false;
+        boolean kycStatus = false;
 
         @Override
         protected void onPreExecute() {
@@ -402,10 +402,10 @@ public class UploadKYC extends ActivityManagePermission {
 
                     // If kyc_status is missing it is treated as "0", meaning the KYC is not approved.
                     // Only the exact string "1" means approved.
-                    String profile_status = jsonObject.has("kyc_status") ? jsonObject.getString("kyc_status") : "0";
+                    String kyc_status = jsonObject.has("kyc_status") ? jsonObject.getString("kyc_status") : "0";
                     // This message is shown later when the user taps the "Approved" button.
                     message = jsonObject.has("message") ? jsonObject.getString("message") : "KYC Already Updated";
-                    profileStatus = profile_status.equals("1");
+                    kycStatus = kyc_status.equals("1");
 
                     // A missing "status" key throws here and the request is reported as a server
                     // error. Any other status value still counts as success, but no images are
@@ -448,7 +448,7 @@ public class UploadKYC extends ActivityManagePermission {
 
                 // Approval replaces the upload listener, so uploading is no longer possible from
                 // this screen.
-                if (profileStatus) {
+                if (kycStatus) {
                     txtUpload.setText("Approved");
                     txtUpload.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -492,7 +492,7 @@ public class UploadKYC extends ActivityManagePermission {
         }
 
         @Override
-        protected Boolean doInBackground(String... voids) {
+        protected Boolean doInBackground(String... params) {
             try
             {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();

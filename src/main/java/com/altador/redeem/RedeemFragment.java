@@ -176,9 +176,9 @@ public class RedeemFragment extends Fragment {
         MainActivity.selectedItem = -1;
     }
 
-    private void parseResponse(String st) {
+    private void parseResponse(String response) {
         try {
-            JSONObject objResponse = new JSONObject(st);
+            JSONObject objResponse = new JSONObject(response);
             String status = objResponse.getString("status");
 
             // The status check ignores case. The stored balance is kept when the reply has none.

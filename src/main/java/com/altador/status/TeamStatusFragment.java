@@ -187,9 +187,9 @@ public class TeamStatusFragment extends Fragment {
      * required on success. A missing one ends in the generic error dialog after the earlier
      * updates have been made.
      */
-    private void parseJSONResponse(String string) {
+    private void parseJSONResponse(String response) {
         try {
-            JSONObject object = new JSONObject(string);
+            JSONObject object = new JSONObject(response);
 
             if (object.has("balance")) {
                 Utils.balance = object.getString("balance");

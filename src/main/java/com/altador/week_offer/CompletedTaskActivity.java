@@ -285,8 +285,8 @@ public class CompletedTaskActivity extends AppCompatActivity {
     private class CompletedTaskAdapter extends BaseAdapter {
         private ArrayList<CompletedTaskItem.Content> dataArrayList = new ArrayList<>();
 
-        CompletedTaskAdapter(ArrayList<CompletedTaskItem.Content> companyItems) {
-            this.dataArrayList = companyItems;
+        CompletedTaskAdapter(ArrayList<CompletedTaskItem.Content> dataArrayList) {
+            this.dataArrayList = dataArrayList;
         }
 
         @Override

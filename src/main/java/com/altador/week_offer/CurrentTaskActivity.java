@@ -603,26 +603,26 @@ public class CurrentTaskActivity extends AppCompatActivity {
                         // "…details?id=com.example.app" gives "com.example.app". With no '=' in
                         // the link, indexOf returns -1 and the whole link is used. A null link
                         // throws here and ends in the "No Data" dialog below.
-                        String link = dataArrayList.get(position).link.substring(dataArrayList.get(position).link.indexOf("=") + 1, dataArrayList.get(position).link.length());
+                        String packageName = dataArrayList.get(position).link.substring(dataArrayList.get(position).link.indexOf("=") + 1, dataArrayList.get(position).link.length());
 
-                        if (isApplicationInstall(link, CurrentTaskActivity.this)) {
+                        if (isApplicationInstall(packageName, CurrentTaskActivity.this)) {
 
                             // getParams in sendOpenAppDetail reads these fields when Volley builds
                             // the request body, not when the request is queued. They must
                             // therefore be set before that call, and they hold the values of the
                             // row tapped last.
                             app_id = dataArrayList.get(position).id;
-                            package_name = link;
+                            package_name = packageName;
 
                             // The server gets the next day number, so "3" becomes "4". A days
                             // value that is not an integer throws here, after app_id and
                             // package_name are already assigned, and no report is sent.
-                            int temp = Integer.parseInt(dataArrayList.get(position).days) + 1;
-                            days = temp + "";
+                            int nextDay = Integer.parseInt(dataArrayList.get(position).days) + 1;
+                            days = nextDay + "";
 
                             // This is null when the package has no launcher activity, and then
                             // nothing is started.
-                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(link);
+                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                             if (launchIntent != null) {
                                 startActivityForResult(launchIntent, 100);
                             }
@@ -738,12 +738,12 @@ public class CurrentTaskActivity extends AppCompatActivity {
      * Installation is decided by whether PackageManager knows the package: NameNotFoundException
      * means not installed. Any other exception goes to the caller's catch.
      */
-    private boolean isApplicationInstall(String packagename, Context context) {
+    private boolean isApplicationInstall(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
             // Only whether this call throws matters; the returned info is discarded.
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -225,11 +225,11 @@ public class NewTaskFragment extends Fragment {
     }
 
     // check application is install or not in app
-    private boolean isApplicationInstall(String uri, Context context) {
+    private boolean isApplicationInstall(String packageName, Context context) {
         boolean app_installed;
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -357,12 +357,12 @@ public class NewTaskFragment extends Fragment {
             viewHolder.imageViewIcon.getLayoutParams().height = Utils.screenWidth / 6;
             viewHolder.imageViewIcon.getLayoutParams().width = Utils.screenWidth / 6;
 
-            float minX = 1.0f;
-            float maxX = 5.0f;
+            float minRating = 1.0f;
+            float maxRating = 5.0f;
             try {
                 Random rand = new Random();
-                float finalX = rand.nextFloat() * (maxX - minX) + minX;
-                viewHolder.ratingBar.setRating(finalX);
+                float rating = rand.nextFloat() * (maxRating - minRating) + minRating;
+                viewHolder.ratingBar.setRating(rating);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

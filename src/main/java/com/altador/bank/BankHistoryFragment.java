@@ -133,8 +133,7 @@ public class BankHistoryFragment extends Fragment {
                         bankItem.content);
                 bankWithDrawListView.setAdapter(bankWithdrawAdapter);
 
-                // Content can only be empty here, so this shows the empty state for a successful
-                // response with zero rows.
+                // A successful response with zero rows shows the empty state; any row hides it.
                 if (bankItem.content.size() <= 0) {
                     layoutNoItemFound.setVisibility(View.VISIBLE);
 
